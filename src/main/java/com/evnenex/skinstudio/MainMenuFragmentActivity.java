@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import com.evnenex.skinstudio.util.MenuAdapter;
 import com.evnenex.skinstudio.util.MenuItem;
 import com.evnenex.skinsupportlib.BodyPartSelectionActivity;
 import com.evnenex.skinsupportlib.CommunitySkinsActivity;
+import com.evnenex.skinsupportlib.IntentUtility;
 import com.evnenex.skinsupportlib.SkinDb;
 import com.evnenex.skinsupportlib.UpdateProfileActivity;
 import com.evnenex.skinsupportlib.WebActivity;
@@ -52,6 +54,7 @@ public class MainMenuFragmentActivity extends AppCompatActivity {
 
     public static final String URI_OTHER_APPS = "market://search?q=pub:Example+Studio";
     public static final String URI_NEWS_PAGE = "http://news.example/";
+    public static String UPDATE_CHECK_ENDPOINT = "http://mcstatus.studio.example/broadcast_api.php?app_name=%s&app_version=%s&property=latest_version";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,8 +123,8 @@ public class MainMenuFragmentActivity extends AppCompatActivity {
      * @param skinData - base64 encoded string of the skin data.
      */
     public void importSkinFromApp(String skinName, String skinData) {
-        byte[] skinBytes = com.evnenex.skinsupportlib.Utilities.decodeBase64(skinData);
-        final SkinDb.SavedSkin skin = SkinDb.createSkinFromBitmap(this, skinBytes, skinName);
+        Bitmap skinBitmap = com.evnenex.skinsupportlib.Utilities.decodeBase64(skinData);
+        final SkinDb.SavedSkin skin = skinBitmap != null ? SkinDb.createSkinFromBitmap(this, skinBitmap, skinName) : null;
         if (skin != null) {
             AlertDialog.Builder b = new AlertDialog.Builder(this);
             b.setTitle("Imported Skin!");
@@ -159,6 +162,7 @@ public class MainMenuFragmentActivity extends AppCompatActivity {
 
             MenuAdapter adapter = new MenuAdapter(getActivity(), sMenuItems);
             setListAdapter(adapter);
+            checkForUpdates();
 
             View detailsFrame = getActivity().findViewById(R.id.details);
             mDualPane = detailsFrame != null && detailsFrame.getVisibility() == View.VISIBLE;
@@ -382,7 +386,7 @@ public class MainMenuFragmentActivity extends AppCompatActivity {
          */
         private void checkForUpdates() {
 
-            String url = String.format("http://mcstatus.studio.example/broadcast_api.php?app_name=%s&app_version=%s&property=latest_version",getSoftwarePackageName(),getSoftwareVersion());
+            String url = String.format(UPDATE_CHECK_ENDPOINT,getSoftwarePackageName(),getSoftwareVersion());
 
             AsyncHttpClient client = new AsyncHttpClient();
 

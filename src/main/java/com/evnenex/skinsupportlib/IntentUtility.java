@@ -15,4 +15,12 @@ public class IntentUtility {
 			to.putExtra("application_type", from.getIntExtra("application_type", -1));
 		}
 	}
+
+	/**
+	 * Puts this app's identity extras, as MinecraftDotNetActivity does.
+	 */
+	public static void addExtras(Intent intent) {
+		intent.putExtra(Constants.APPLICATION_NAME, "Skin Studio");
+		intent.putExtra(Constants.APPLICATION_TYPE, ApplicationType.SkinStudio.toInt());
+	}
 }

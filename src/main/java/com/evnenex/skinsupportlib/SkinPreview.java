@@ -101,7 +101,7 @@ public class SkinPreview {
                 Log.v("SkinStudio", "Critical error!  The skin has not been converted yet, forcing convert to 64x64...");
                 // This replaces the data on the caller's Skin object, so the conversion persists
                 // after this call. The canvas size was read above, before the conversion.
-                skin.setSkinData(SkinMigrationAssistant.convertSkin(Skin.context, skin.getSkinData(), 2));
+                skin.setSkinData(SkinMigrationAssistant.convertSkin(Skin.c, skin.getSkinData(), 2));
             }
 
             // The canvas is built at scale 1. Every offset below is in skin pixels, and scaling
@@ -127,7 +127,7 @@ public class SkinPreview {
                 if(drawArmor){
                     // PE:  First figure out if armor is enabled
 
-                    SharedPreferences pref = Skin.context.getSharedPreferences("ArmorLayerPreferences", Context.MODE_PRIVATE);
+                    SharedPreferences pref = Skin.c.getSharedPreferences("ArmorLayerPreferences", Context.MODE_PRIVATE);
 
                     // check for armor and set rendered flag
                     switch(part.getType()){

@@ -107,9 +107,9 @@ public class SkinUploadActivity extends AppCompatActivity {
         if(getSkinUploader() != null){
 
             // getSkinUploader is called twice on this path, so two uploaders are built and only
-            // the second one uploads. When isKnoxville returns false, the store dialog is shown
+            // the second one uploads. When isKnoxville returns 0, the store dialog is shown
             // instead of uploading.
-            if(Utilities.isKnoxville(SkinUploadActivity.this) == false){
+            if(Utilities.isKnoxville(SkinUploadActivity.this) == 0){
                 new AlertDialog.Builder(SkinUploadActivity.this)
                         .setTitle("Argh me mateys!")
                         .setMessage("We've detected something isn't quite right with this app.  It looks like maybe it wasn't purchased from the official Google Play Store.\n\nYou might want to uninstall this copy first before purchasing the full app.\n\nIf you believe this is in error, please contact support@studio.example")
@@ -166,7 +166,7 @@ public class SkinUploadActivity extends AppCompatActivity {
 
     public void saveSkin(){
         // check that this is a full version of the app
-        if(Utilities.isKnoxville(SkinUploadActivity.this) == false){
+        if(Utilities.isKnoxville(SkinUploadActivity.this) == 0){
             new AlertDialog.Builder(SkinUploadActivity.this)
                     .setTitle("Argh me mateys!")
                     .setMessage("We've detected something isn't quite right with this app.  It looks like maybe it wasn't purchased from the official Google Play Store.\n\nYou might want to uninstall this copy first before purchasing the full app.\n\nIf you believe this is in error, please contact support@studio.example")

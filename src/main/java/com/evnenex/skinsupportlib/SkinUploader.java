@@ -22,6 +22,8 @@ import okhttp3.Response;
  * SkinUploaderListener.
  */
 public class SkinUploader {
+    public static String UPLOAD_ENDPOINT = "https://account.uploads.example/mcdotnet-proxy/upload";
+
     private String message = "Uploading Skin...";
 
     private Context context;
@@ -70,7 +72,7 @@ public class SkinUploader {
                     // rest of the field.
                     String png_b64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
-                    String url = "https://account.uploads.example/mcdotnet-proxy/upload";
+                    String url = UPLOAD_ENDPOINT;
 
                     // build request
                     OkHttpClient client = new OkHttpClient();
