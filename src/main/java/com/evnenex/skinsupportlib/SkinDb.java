@@ -147,7 +147,7 @@ public class SkinDb
         {
             try
             {
-                File fileToDelete = new File(skin.getFilename() );
+                File fileToDelete = context.getFileStreamPath(skin.getFilename());
                 if (!fileToDelete.delete())
                 {
                     Log.e(LOG_TAG, "Not deleted file!");
