@@ -461,6 +461,8 @@ public class Skin {
 
             Canvas canvas = new Canvas(mutableBitmap);
             Paint paint = new Paint();
+            // Points must cover exactly one pixel; new Paints anti-alias by default since Android Q.
+            paint.setAntiAlias(false);
             canvas.drawBitmap(this.getSkinData(), 0, 0, paint);
 
             for (int y = 0; y < matrix[1].length; y++) {
@@ -477,6 +479,7 @@ public class Skin {
                         canvas.drawPoint(img_x, img_y, paint);
                     } else {
                         Paint paint2 = new Paint();
+                        paint2.setAntiAlias(false);
                         // A colour of 0 is fully transparent, and drawing it with a normal paint
                         // would leave the old pixel showing, so the CLEAR mode is used to erase
                         // that pixel to transparent instead.

@@ -28,7 +28,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        MainMenuFragmentActivity.UPDATE_CHECK_ENDPOINT = StandIns.url("/broadcast_api.php?app_name=%s&app_version=%s");
         MainMenuFragmentActivity activity = Robolectric.buildActivity(MainMenuFragmentActivity.class).setup().get();
         StandIns.idleUntil(() -> false, 2000);
         ListView list = activity.findViewById(android.R.id.list);

@@ -137,4 +137,90 @@ public class SkinDesignerTest {
         assertEquals(TestSkins.colorAt(46, 26), image.getPixel(46, 26));
         assertEquals(TestSkins.colorAt(20, 56), image.getPixel(20, 56));
     }
+
+    private static void touchCell(DrawView view, int x, int y) {
+        int size = view.getPixelSize();
+        float px = view.getOffsetX() + x * size + size / 2f;
+        float py = view.getOffsetY() + y * size + size / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, px, py, 0));
+    }
+
+    @Test
+    public void editorToolsChangeCellsAndBackSavesFaceAndPalette() throws Exception {
+        SkinDb.SavedSkin saved = TestSkins.saved(context, "Edit", "steve");
+        Intent intent = new Intent(context, SkinEditorActivity.class)
+                .putExtra("bodyPartType", BodyPartType.toInteger(BodyPartType.HEAD)).putExtra("faceType", FaceType.FRONT.toInt());
+        SkinEditorActivity activity = Robolectric.buildActivity(SkinEditorActivity.class, intent).setup().visible().get();
+        DrawView view = activity.findViewById(R.id.drawView);
+        assertEquals(TestSkins.colorAt(8, 8), view.matrix[0][0]);
+
+        view.setSelectedColor(0xFFFF0000);
+        touchCell(view, 1, 2);
+        assertEquals(0xFFFF0000, view.matrix[1][2]);
+        shadowOf(activity).clickMenuItem(R.id.menuItemToolEraser);
+        touchCell(view, 3, 3);
+        assertEquals(0, view.matrix[3][3]);
+        shadowOf(activity).clickMenuItem(R.id.menuItemToolEyedropper);
+        touchCell(view, 5, 5);
+        assertEquals(TestSkins.colorAt(13, 13), view.getSelectedColor());
+        assertEquals(Tool.Brush, view.getSelectedTool());
+
+        view.undo();
+        assertEquals(TestSkins.colorAt(11, 11), view.matrix[3][3]);
+        view.redo();
+        assertEquals(0, view.matrix[3][3]);
+        shadowOf(activity).clickMenuItem(R.id.menuItemFillColor);
+        assertEquals(TestSkins.colorAt(13, 13), view.matrix[7][7]);
+        view.undo();
+        assertEquals(0xFFFF0000, view.matrix[1][2]);
+
+        activity.onBackPressed();
+        Bitmap image = TestSkins.read(context, saved);
+        assertEquals(0xFFFF0000, image.getPixel(9, 10));
+        assertEquals(0, image.getPixel(11, 11));
+        assertEquals(TestSkins.colorAt(0, 8), image.getPixel(0, 8));
+        List<Integer> palette = new SkinDb(context).getById(saved.getId()).getColorsUsed();
+        assertTrue(palette.contains(TestSkins.colorAt(13, 13)));
+    }
+
+    @Test
+    public void nextFaceOpensOnTheSameSkin() {
+        TestSkins.saved(context, "Turn", "steve");
+        Intent intent = new Intent(context, SkinEditorActivity.class)
+                .putExtra("bodyPartType", BodyPartType.toInteger(BodyPartType.BODY)).putExtra("faceType", FaceType.FRONT.toInt());
+        SkinEditorActivity activity = Robolectric.buildActivity(SkinEditorActivity.class, intent).setup().visible().get();
+        activity.buttonNextFace(null);
+        assertEquals(FaceType.RIGHT, activity.getFaceType());
+        DrawView view = activity.findViewById(R.id.drawView);
+        // the body's RIGHT face lies at (28, 20)
+        assertEquals(TestSkins.colorAt(28, 20), view.matrix[0][0]);
+    }
+
+    @Test
+    public void previewRotatesAndRemembersTheClothingToggle() {
+        SkinDb.SavedSkin saved = TestSkins.saved(context, "Look", "steve");
+        Intent intent = new Intent(context, PreviewSkinActivity.class).putExtra("filename", saved.getFilename());
+        PreviewSkinActivity activity = Robolectric.buildActivity(PreviewSkinActivity.class, intent).setup().get();
+        for (String side : new String[]{"Right", "Backwards", "Left", "Forwards"}) {
+            activity.rotateClicked(null);
+            assertEquals("Preview (Looking " + side + ")", activity.getSupportActionBar().getTitle());
+        }
+        activity.toggleHelmet(null);
+        PreviewSkinActivity again = Robolectric.buildActivity(PreviewSkinActivity.class, intent).setup().get();
+        assertEquals("Clothing Layer if OFF", ((android.widget.Button) again.findViewById(R.id.buttonHelmetToggle)).getText().toString());
+    }
+
+    @Test
+    public void oldSkinBecomesNewFormatWithMirroredLeftLimbs() throws Exception {
+        SkinDb.SavedSkin saved = SkinDb.createSkinFromBitmap(context, TestSkins.make(32), "Old", "steve");
+        Bitmap image = TestSkins.read(context, saved);
+        assertEquals(64, image.getHeight());
+        assertEquals(TestSkins.colorAt(12, 12), image.getPixel(12, 12));
+        for (int y = 0; y < 12; y++) {
+            for (int x = 0; x < 4; x++) {
+                assertEquals(TestSkins.colorAt(44 + 3 - x, 20 + y), image.getPixel(36 + x, 52 + y));
+                assertEquals(TestSkins.colorAt(4 + 3 - x, 20 + y), image.getPixel(20 + x, 52 + y));
+            }
+        }
+    }
 }
