@@ -223,4 +223,31 @@ public class SkinDesignerTest {
             }
         }
     }
+
+    @Test
+    public void paletteAddsAPickedColourAndLoadsColourSets() {
+        TestSkins.saved(context, "Palette", "steve");
+        Intent intent = new Intent(context, SkinEditorActivity.class).putExtra("bodyPartType", 1);
+        SkinEditorActivity activity = Robolectric.buildActivity(SkinEditorActivity.class, intent).setup().visible().get();
+        DrawView view = activity.findViewById(R.id.drawView);
+        android.widget.LinearLayout palette = activity.findViewById(R.id.scrollViewColorsChild);
+
+        palette.getChildAt(palette.getChildCount() - 1).performClick();
+        HSVColorPickerDialog picker = (HSVColorPickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFFFF0000, view.getSelectedColor());
+
+        palette.getChildAt(0).performClick();
+        ListView sets = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        sets.performItemClick(sets, 1, 1);
+        assertEquals(0xFFFF6138, view.getSelectedColor());
+        assertEquals(0xFFFF6138, (int) (Integer) palette.getChildAt(1).getTag());
+
+        int size = view.getPixelSize();
+        activity.zoomIn(null);
+        assertEquals(2 * size, view.getPixelSize());
+        activity.panLeft(null);
+        assertEquals(1, view.panX);
+    }
 }
