@@ -22,10 +22,10 @@ as_pg psql -h 127.0.0.1 -p 5433 -U postgres -q -c "CREATE ROLE skinstudio LOGIN 
 node "$stubs/server.js" > "$data/stubs.log" 2>&1 &
 node_pid=$!
 for _ in $(seq 1 120); do
-  curl -s -o /dev/null http://127.0.0.1:1337/parse/health && break
+  grep -q "stand-ins listening" "$data/stubs.log" && break
   kill -0 "$node_pid" 2>/dev/null || { cat "$data/stubs.log"; exit 1; }
   sleep 0.5
 done
-curl -sf http://127.0.0.1:1337/parse/health >/dev/null || { cat "$data/stubs.log"; exit 1; }
+grep -q "stand-ins listening" "$data/stubs.log" || { cat "$data/stubs.log"; exit 1; }
 
 "$@"

@@ -91,7 +91,7 @@ public class FSCustomizeProfileActivity extends AppCompatActivity {
             showLoader();
 
             HashMap<String, Object> params = new HashMap<>();
-            params.put("displayName", editTextDisplayName.getText());
+            params.put("displayName", editTextDisplayName.getText().toString());
 
             FSParseCloud.fsCallFunctionInBackground(FSCustomizeProfileActivity.this, "updateProfile", params, new FunctionCallback<Object>() {
                 @Override
