@@ -58,6 +58,7 @@ public class ShareSkinActivity extends AppCompatActivity {
 
 		// Reads SkinDb's selected skin, so one must be selected before this screen starts.
 		updatePreview();
+		setup();
 		if (getSupportActionBar() != null) {
 			this.getSupportActionBar().setTitle(getString(R.string.share_skin));
 		}
