@@ -26,9 +26,14 @@ public final class TestSkins {
         return bitmap;
     }
 
-    /** A new 64x64 skin in skins.db, selected as the app selects one before opening it. */
+    /**
+     * A new 64x64 skin in skins.db, selected as the app selects one before opening it. A random
+     * pixel in the corner that no part uses makes each one a different image.
+     */
     public static SkinDb.SavedSkin saved(Context context, String name, String model) {
-        SkinDb.SavedSkin skin = SkinDb.createSkinFromBitmap(context, make(64), name, model);
+        Bitmap image = make(64);
+        image.setPixel(63, 0, 0xFF000000 | new java.util.Random().nextInt(0xFFFFFF));
+        SkinDb.SavedSkin skin = SkinDb.createSkinFromBitmap(context, image, name, model);
         SkinDb.setSelectedSkin(skin);
         return skin;
     }
