@@ -19,7 +19,7 @@ as_pg "$pg_bin/initdb" -D "$data" -A trust -U postgres >/dev/null
 as_pg "$pg_bin/pg_ctl" -D "$data" -o "-p 5433 -k /tmp -c listen_addresses=127.0.0.1" -l "$data/log" -w start >/dev/null
 as_pg psql -h 127.0.0.1 -p 5433 -U postgres -q -c "CREATE ROLE skinstudio LOGIN PASSWORD 'skinstudio'" -c "CREATE DATABASE skinstudio OWNER skinstudio"
 
-node "$stubs/server.js" > "$data/stubs.log" 2>&1 &
+(cd "$data" && exec node "$stubs/server.js") > "$data/stubs.log" 2>&1 &
 node_pid=$!
 for _ in $(seq 1 120); do
   grep -q "stand-ins listening" "$data/stubs.log" && break

@@ -396,9 +396,6 @@ public class McSkinImportActivity extends AppCompatActivity {
                     sk.setModelType(modelType.toLowerCase());
                 }
 
-                //show helmet by default
-                mHelmetOn = true;
-
                 SkinPreview preview = new SkinPreview();
                 int imageSize = 20;
                 Bitmap bitmap = preview.preview(sk, mFaceType, imageSize, mHelmetOn);

@@ -45,40 +45,55 @@ public class SkinUploadActivity extends AppCompatActivity {
         // preview the skin
         preview();
 
-        // SkinUploader calls these from its worker thread, not from the main thread.
+        // SkinUploader calls these from its worker thread, so each runs its work on the main thread.
         listener = new SkinUploader.SkinUploaderListener() {
             @Override
-            public void didSkinUploadSucceed(String url) {
-                // update upload button
-                ((Button) findViewById(R.id.buttonConfirm)).setText("Upload Success!");
+            public void didSkinUploadSucceed(final String url) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // update upload button
+                        ((Button) findViewById(R.id.buttonConfirm)).setText("Upload Success!");
 
-                // The url is inserted as given, with no URL encoding.
-                String storeUrl = String.format("http://viewer.example/?url=%s&platform=android", url);
+                        // The url is inserted as given, with no URL encoding.
+                        String storeUrl = String.format("http://viewer.example/?url=%s&platform=android", url);
 
-                // open the uploaded skin page
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i);
+                        // open the uploaded skin page
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(i);
+                    }
+                });
             }
 
             @Override
             public void didSkinUploadStart() {
-                ((Button) findViewById(R.id.buttonConfirm)).setText("Uploading...");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((Button) findViewById(R.id.buttonConfirm)).setText("Uploading...");
+                    }
+                });
             }
 
             @Override
-            public void didSkinUploadFail(String error) {
-                Log.e(LOG_TAG, String.format("Failed to upload skin... %s", error));
+            public void didSkinUploadFail(final String error) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.e(LOG_TAG, String.format("Failed to upload skin... %s", error));
 
-                // reset upload button
-                ((Button) findViewById(R.id.buttonConfirm)).setText("Upload to Java Edition");
+                        // reset upload button
+                        ((Button) findViewById(R.id.buttonConfirm)).setText("Upload to Java Edition");
 
-                // alert of error message
-                new AlertDialog.Builder(SkinUploadActivity.this)
-                        .setTitle("Upload Error")
-                        .setMessage("Error uploading skin: " + error + "\n\nYou may want to check your connection and ensure your date/time is set correctly on your device.")
-                        .setPositiveButton("OK", null)
-                        .show();
+                        // alert of error message
+                        new AlertDialog.Builder(SkinUploadActivity.this)
+                                .setTitle("Upload Error")
+                                .setMessage("Error uploading skin: " + error + "\n\nYou may want to check your connection and ensure your date/time is set correctly on your device.")
+                                .setPositiveButton("OK", null)
+                                .show();
+                    }
+                });
             }
         };
 
