@@ -7,19 +7,18 @@ public class TemplateSkin {
     private String name;
     private String modelName;
     private String filename;
-    private int drawableId;
-    private boolean isBlank;
 
+    /**
+     * The drawable and the blank flag are given by the callers but read by nothing.
+     */
     public TemplateSkin(String name, String modelName, String filename, int drawableId, boolean isBlank) {
         this(name, modelName, filename, isBlank);
-        this.drawableId = drawableId;
     }
 
     public TemplateSkin(String name, String modelName, String filename, boolean isBlank) {
         this.name = name;
         this.modelName = modelName;
         this.filename = filename;
-        this.isBlank = isBlank;
     }
 
     public String getName() {

@@ -36,7 +36,7 @@ public class CommunityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static void idle() throws Exception {
-        StandIns.idleUntil(() -> false, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

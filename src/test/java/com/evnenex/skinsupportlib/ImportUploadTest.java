@@ -60,7 +60,7 @@ public class ImportUploadTest {
     private SkinDb.SavedSkin edit(McSkinImportActivity activity) throws Exception {
         activity.buttonEditSkinPressed(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIns.idleUntil(() -> false, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(BodyPartSelectionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         return SkinDb.getSelectedSkin();
     }

@@ -139,7 +139,7 @@ public class ShareAndProfileTest {
         FSGDPRWebActivity web = Robolectric.buildActivity(FSGDPRWebActivity.class, consent).setup().get();
         assertEquals("Privacy", latestTitle());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIns.idleUntil(() -> false, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         WebView webView = web.findViewById(R.id.webView);
         String page = shadowOf(webView).getLastLoadedUrl();
         assertTrue(page.startsWith(StandIns.url("/consent")));
