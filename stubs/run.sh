@@ -9,7 +9,7 @@ chown postgres "$data"
 as_pg() { runuser -u postgres -- "$@"; }
 node_pid=
 cleanup() {
-  if [ -n "$node_pid" ]; then kill "$node_pid" 2>/dev/null; wait "$node_pid" 2>/dev/null || true; fi
+  if [ -n "$node_pid" ]; then kill "$node_pid" 2>/dev/null || true; wait "$node_pid" 2>/dev/null || true; fi
   as_pg "$pg_bin/pg_ctl" -D "$data" -m fast stop >/dev/null 2>&1 || true
   rm -rf "$data"
 }

@@ -96,7 +96,7 @@ public class PreviewSkinActivity extends AppCompatActivity {
 			if (isHelmetOn == true) {
 				helmetToggle.setText("Clothing Layer is ON");
 			} else {
-				helmetToggle.setText("Clothing Layer if OFF");
+				helmetToggle.setText("Clothing Layer is OFF");
 			}
 		}
 	}

@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -184,6 +187,37 @@ public class SkinDesignerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void editorButtonsAndWholeGridFitAPhoneScreen() {
+        TestSkins.saved(context, "Phone", "steve");
+        Intent intent = new Intent(context, SkinEditorActivity.class)
+                .putExtra("bodyPartType", BodyPartType.toInteger(BodyPartType.HEAD)).putExtra("faceType", FaceType.FRONT.toInt());
+        SkinEditorActivity activity = Robolectric.buildActivity(SkinEditorActivity.class, intent).setup().visible().get();
+        DrawView view = activity.findViewById(R.id.drawView);
+        assertTrue(view.getOffsetY() + view.getPartHeight() * view.getPixelSize() <= view.getHeight());
+        ViewGroup top = activity.findViewById(R.id.linearLayoutToolbarTop);
+        ViewGroup bottom = (ViewGroup) ((ViewGroup) top.getParent()).getChildAt(1);
+        java.util.Map<String, Button> buttons = new java.util.HashMap<>();
+        for (ViewGroup row : new ViewGroup[]{top, bottom}) {
+            for (int i = 0; i < row.getChildCount(); i++) {
+                Button button = (Button) row.getChildAt(i);
+                String word = button.getText().toString();
+                assertEquals(word, 1, button.getLineCount());
+                assertTrue(word, button.getPaint().measureText(word.toUpperCase())
+                        <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+                buttons.put(word, button);
+            }
+        }
+        buttons.get("U").performClick();
+        assertEquals(1, view.panY);
+        buttons.get("D").performClick();
+        buttons.get("D").performClick();
+        assertEquals(-1, view.panY);
+        buttons.get("Preview").performClick();
+        assertEquals(PreviewSkinActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void nextFaceOpensOnTheSameSkin() {
         TestSkins.saved(context, "Turn", "steve");
         Intent intent = new Intent(context, SkinEditorActivity.class)
@@ -207,7 +241,7 @@ public class SkinDesignerTest {
         }
         activity.toggleHelmet(null);
         PreviewSkinActivity again = Robolectric.buildActivity(PreviewSkinActivity.class, intent).setup().get();
-        assertEquals("Clothing Layer if OFF", ((android.widget.Button) again.findViewById(R.id.buttonHelmetToggle)).getText().toString());
+        assertEquals("Clothing Layer is OFF", ((android.widget.Button) again.findViewById(R.id.buttonHelmetToggle)).getText().toString());
     }
 
     @Test
