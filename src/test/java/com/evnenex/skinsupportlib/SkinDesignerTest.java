@@ -30,7 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,13 @@ public class SkinDesignerTest {
         Intent intent = new Intent(context, CommunitySkinsActivity.class).putExtra("LIST_MODE", 1);
         IntentUtility.addExtras(intent);
         return Robolectric.buildActivity(CommunitySkinsActivity.class, intent).setup().get();
+    }
+
+    /** The editor on the front face of one part of the selected skin, laid out on screen. */
+    private SkinEditorActivity editor(BodyPartType part) {
+        Intent intent = new Intent(context, SkinEditorActivity.class)
+                .putExtra("bodyPartType", BodyPartType.toInteger(part)).putExtra("faceType", FaceType.FRONT.toInt());
+        return Robolectric.buildActivity(SkinEditorActivity.class, intent).setup().visible().get();
     }
 
     private static Bitmap shown(ImageButton button) {
@@ -151,9 +160,7 @@ public class SkinDesignerTest {
     @Test
     public void editorToolsChangeCellsAndBackSavesFaceAndPalette() throws Exception {
         SkinDb.SavedSkin saved = TestSkins.saved(context, "Edit", "steve");
-        Intent intent = new Intent(context, SkinEditorActivity.class)
-                .putExtra("bodyPartType", BodyPartType.toInteger(BodyPartType.HEAD)).putExtra("faceType", FaceType.FRONT.toInt());
-        SkinEditorActivity activity = Robolectric.buildActivity(SkinEditorActivity.class, intent).setup().visible().get();
+        SkinEditorActivity activity = editor(BodyPartType.HEAD);
         DrawView view = activity.findViewById(R.id.drawView);
         assertEquals(TestSkins.colorAt(8, 8), view.matrix[0][0]);
 
@@ -190,14 +197,12 @@ public class SkinDesignerTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void editorButtonsAndWholeGridFitAPhoneScreen() {
         TestSkins.saved(context, "Phone", "steve");
-        Intent intent = new Intent(context, SkinEditorActivity.class)
-                .putExtra("bodyPartType", BodyPartType.toInteger(BodyPartType.HEAD)).putExtra("faceType", FaceType.FRONT.toInt());
-        SkinEditorActivity activity = Robolectric.buildActivity(SkinEditorActivity.class, intent).setup().visible().get();
+        SkinEditorActivity activity = editor(BodyPartType.HEAD);
         DrawView view = activity.findViewById(R.id.drawView);
         assertTrue(view.getOffsetY() + view.getPartHeight() * view.getPixelSize() <= view.getHeight());
         ViewGroup top = activity.findViewById(R.id.linearLayoutToolbarTop);
         ViewGroup bottom = (ViewGroup) ((ViewGroup) top.getParent()).getChildAt(1);
-        java.util.Map<String, Button> buttons = new java.util.HashMap<>();
+        Map<String, Button> buttons = new HashMap<>();
         for (ViewGroup row : new ViewGroup[]{top, bottom}) {
             for (int i = 0; i < row.getChildCount(); i++) {
                 Button button = (Button) row.getChildAt(i);
@@ -220,9 +225,7 @@ public class SkinDesignerTest {
     @Test
     public void nextFaceOpensOnTheSameSkin() {
         TestSkins.saved(context, "Turn", "steve");
-        Intent intent = new Intent(context, SkinEditorActivity.class)
-                .putExtra("bodyPartType", BodyPartType.toInteger(BodyPartType.BODY)).putExtra("faceType", FaceType.FRONT.toInt());
-        SkinEditorActivity activity = Robolectric.buildActivity(SkinEditorActivity.class, intent).setup().visible().get();
+        SkinEditorActivity activity = editor(BodyPartType.BODY);
         activity.buttonNextFace(null);
         assertEquals(FaceType.RIGHT, activity.getFaceType());
         DrawView view = activity.findViewById(R.id.drawView);
