@@ -22,8 +22,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import org.apache.http.Header;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -474,10 +476,10 @@ public class McSkinImportActivity extends AppCompatActivity {
         showHud("Contacting Mojang...", "Finding profile");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(finalUrl, new AsyncHttpResponseHandler() {
+        client.get(finalUrl, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, String bodyString, Throwable e) {
                 hideHud();
                 AlertDialog.Builder alert = new AlertDialog.Builder(McSkinImportActivity.this);
                 alert.setTitle("Communication Error");
@@ -487,7 +489,7 @@ public class McSkinImportActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int statusCode, String bodyString) {
+            public void onSuccess(int statusCode, Header[] headers, String bodyString) {
                 //download profile
                 Log.v("PapercraftStudio", "Lookup skin returned " + bodyString);
 
@@ -529,10 +531,10 @@ public class McSkinImportActivity extends AppCompatActivity {
 
         String finalUrl = String.format(MINECRAFT_SESSION_SERVER_ENDPOINT, profileId);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(finalUrl, new AsyncHttpResponseHandler() {
+        client.get(finalUrl, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, String bodyString, Throwable e) {
                 hideHud();
                 AlertDialog.Builder alert = new AlertDialog.Builder(McSkinImportActivity.this);
                 alert.setTitle("Too many requests!");
@@ -542,7 +544,7 @@ public class McSkinImportActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int statusCode, String bodyString) {
+            public void onSuccess(int statusCode, Header[] headers, String bodyString) {
                 // The dialog is hidden before parsing, so every branch below ends with no progress
                 // dialog. The skin download started from here also runs without one.
                 hideHud();
