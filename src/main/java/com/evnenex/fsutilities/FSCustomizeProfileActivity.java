@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Browser;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
@@ -132,8 +133,13 @@ public class FSCustomizeProfileActivity extends AppCompatActivity {
 
                                         if (currentUser != null) {
                                             didCompleteProfile = true;
-                                            String urlString = String.format("https://profiles.example/api/mc_discussions/profile.php?sessionToken=%s", Uri.encode(currentUser.getSessionToken()));
+                                            // The session token goes in a request header, not the address, so it stays
+                                            // out of the browser's history, logs and referrers.
+                                            String urlString = "https://profiles.example/api/mc_discussions/profile.php";
                                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
+                                            Bundle headers = new Bundle();
+                                            headers.putString("X-Parse-Session-Token", currentUser.getSessionToken());
+                                            intent.putExtra(Browser.EXTRA_HEADERS, headers);
                                             startActivity(intent);
                                         }
                                     }

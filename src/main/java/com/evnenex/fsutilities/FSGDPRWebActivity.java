@@ -289,7 +289,7 @@ public class FSGDPRWebActivity extends AppCompatActivity {
             mProgressDialog.show();
         } else {
             if (mProgressDialog != null) {
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
                 mProgressDialog = null;
             }
         }

@@ -82,7 +82,8 @@ public class MainMenuFragmentActivity extends AppCompatActivity {
         sMenuItems.add(newItem);
         sMenuItems.add(new MenuItem(String.format("Version: %s",getSoftwareVersionName()),R.drawable.icon_news, MENU_ITEM_APP_VERSION));
 
-        if (getIntent() != null) {
+        // A recreated screen has imported the skin already.
+        if (getIntent() != null && savedInstanceState == null) {
             if (getIntent().hasExtra("command")) {
                 String command = getIntent().getStringExtra("command");
                 if (command.equals("import_skin")) {

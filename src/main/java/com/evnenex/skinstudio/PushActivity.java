@@ -59,14 +59,23 @@ public class PushActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(title);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A page still loading leaves its progress dialog up.
+        if (mProgress != null) {
+            mProgress.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            if (Uri.parse(url).getHost().equals("play.google.com") ||
-                    Uri.parse(url).getHost().equals("google.com") ||
-                    Uri.parse(url).getHost().equals("apple.com") ||
-                    Uri.parse(url).getHost().equals("minecraft.net") ) {
+            if ("play.google.com".equals(Uri.parse(url).getHost()) ||
+                    "google.com".equals(Uri.parse(url).getHost()) ||
+                    "apple.com".equals(Uri.parse(url).getHost()) ||
+                    "minecraft.net".equals(Uri.parse(url).getHost()) ) {
                 // Open these sites outside of the WebView
                 Intent i;
                 i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -9,8 +9,8 @@ public class BodyPartArmorBody extends BodyPart {
     @Override
     public void setupCoords() {
         setupFace(FaceType.FRONT, 20, 36, 8, 12);
-        setupFace(FaceType.LEFT, 16, 36, 4, 12);
-        setupFace(FaceType.RIGHT, 28, 36, 4, 12);
+        setupFace(FaceType.LEFT, 28, 36, 4, 12);
+        setupFace(FaceType.RIGHT, 16, 36, 4, 12);
         setupFace(FaceType.BACK, 32, 36, 8, 12);
         setupFace(FaceType.TOP, 20, 32, 8, 4);
         setupFace(FaceType.BOTTOM, 28, 32, 8, 4);

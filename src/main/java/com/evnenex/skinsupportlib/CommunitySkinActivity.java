@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Browser;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -154,6 +155,7 @@ public class CommunitySkinActivity extends AppCompatActivity {
 							
 						} catch (Exception ex) {					
 							Log.v(LOG_TAG, "Exception: " + ex);
+							_updateLikesError();
 						}
 					
 					} else {
@@ -439,23 +441,25 @@ public class CommunitySkinActivity extends AppCompatActivity {
                 skinId,
                 BdtUtil.getBdt(this),
                 BdtUtil.getBdtHash(this));
+		Bundle headers = new Bundle();
 
 		if (FSParseUser.getCurrentUser() != null) {
 			
 			String userId = FSParseUser.getCurrentUser().getObjectId();
 			String sessionToken = FSParseUser.getCurrentUser().getSessionToken();
 			
-			if (sessionToken.length() != 0) {			
-				uri = String.format("%s?sessionToken=%s", uri, sessionToken);
-			    if (userId.length() != 0) {
-			        uri = String.format("%s&userId=%s", uri, userId);
-			    }
-			} else if (userId.length() != 0) {		
+			// The session token goes in a request header, not the address, so it stays out of the
+			// browser's history and the server's logs.
+			if (sessionToken.length() != 0) {
+				headers.putString("X-Parse-Session-Token", sessionToken);
+			}
+			if (userId.length() != 0) {
 				uri = String.format("%s?userId=%s", uri, userId);
 			}
 		}
 
     	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+    	i.putExtra(Browser.EXTRA_HEADERS, headers);
     	startActivity(i);
     }
     
@@ -481,6 +485,9 @@ public class CommunitySkinActivity extends AppCompatActivity {
 
                     SkinDb.SavedSkin savedSkin =
                             SkinDb.importSkin(context, skinObject, getIntent());
+                    if (savedSkin == null) {
+                        return;
+                    }
 
                     Intent intent = new Intent(context, BodyPartSelectionActivity.class);
                     IntentUtility.mergeIntent(intent, getIntent());

@@ -84,8 +84,8 @@ public class CommunitySkinAdapter extends BaseAdapter {
                     desc += String.format("\n%s", DateUtils.getRelativeTimeSpanString(skin.getCreatedAt().getTime()).toString());
                 }
             }
-            // Cleared because a recycled row may still show a local skin's modified time.
-            holder.textViewExtra.setText("");
+            // Always set, because a recycled row may still show a local skin's modified time.
+            holder.textViewExtra.setText(desc.trim());
 
             Boolean isFeatured = false;
             if (skin.has("featured")) {
@@ -120,16 +120,21 @@ public class CommunitySkinAdapter extends BaseAdapter {
                 Log.v("SkinStudio", "Skin data is " + skinData.length + " bytes, model=" + skin.getModelType());
                 ByteArrayInputStream bais = new ByteArrayInputStream(skinData);
                 Bitmap skinBitmap = BitmapFactory.decodeStream(bais);
+                // Bytes that are not an image fall back to the launcher icon as well.
+                if (skinBitmap == null) {
+                    holder.imageView.setImageResource(R.drawable.ic_launcher);
+                    return view;
+                }
                 Log.v("SkinStudio", "Decoded bitmap is " + skinBitmap.getHeight() + " : " + skinBitmap.getWidth());
                 skin.setSkinData(skinBitmap);
 
                 SharedPreferences sharedPref = context.getSharedPreferences("PreviewPreferences", Context.MODE_PRIVATE);
-                Boolean renderSecondLayer = sharedPref.contains("do_not_render_second_layer");
+                Boolean renderSecondLayer = !sharedPref.contains("do_not_render_second_layer");
 
                 FaceType type = FaceType.FRONT;
                 SkinPreview skinPreview = new SkinPreview();
 
-                Bitmap bitmap = skinPreview.preview(skin, type, 5, true);
+                Bitmap bitmap = skinPreview.preview(skin, type, 5, renderSecondLayer);
                 Log.v("SkinStudio", "Height=" + bitmap.getHeight() + ", Width=" + bitmap.getWidth());
                 holder.imageView.setImageBitmap(bitmap);
             } else {
@@ -162,6 +167,7 @@ public class CommunitySkinAdapter extends BaseAdapter {
 
                 if (fis != null) {
                     skin.setSkinData(BitmapFactory.decodeStream(fis));
+                    fis.close();
 
                     SharedPreferences sharedPref = context.getSharedPreferences("PreviewPreferences", Context.MODE_PRIVATE);
                     // The preference works by presence: the second layer is drawn unless the key

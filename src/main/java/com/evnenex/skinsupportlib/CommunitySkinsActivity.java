@@ -424,7 +424,7 @@ public class CommunitySkinsActivity extends AppCompatActivity {
 
             if (largeSkin != null) {
 
-                updateProgress(false, "Uploading Avatar...");
+                updateProgress(false, "Uploading Avatar");
 
                 // Get the skin data
                 Bitmap skinBitmap = largeSkin.preview(BodyPartType.HEAD,
@@ -457,7 +457,7 @@ public class CommunitySkinsActivity extends AppCompatActivity {
                                 // Successful save
 
                                 // Update user account with this id
-                                updateProgress(false, "Uploading Profile...");
+                                updateProgress(false, "Uploading Profile");
 
                                 // The user is saved only after the picture save succeeds, so the
                                 // user never points at an unsaved picture.
@@ -507,6 +507,7 @@ public class CommunitySkinsActivity extends AppCompatActivity {
                         }
                     });
                 } else {
+                    updateProgress(true, null);
                     new AlertDialog.Builder(this)
                             .setTitle("Error!")
                             .setMessage("We had a few problems rendering the face for your avatar.")
@@ -628,7 +629,8 @@ public class CommunitySkinsActivity extends AppCompatActivity {
         }
 
         // create the search (action) view
-        searchView = new SearchView(getSupportActionBar().getThemedContext());
+        final SearchView search = new SearchView(getSupportActionBar().getThemedContext());
+        searchView = search;
         searchView.setQueryHint("Search for skins...");
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -641,6 +643,9 @@ public class CommunitySkinsActivity extends AppCompatActivity {
                 }
 
                 if (s != null && s.trim().length() >= 1) {
+                    // A submit comes from an open search view, even after an earlier close or
+                    // collapse set the field to null, so the term is kept.
+                    searchView = search;
                     clearSkins();
                     didReachEnd = false;
                     loadSkins(context, s.trim());
@@ -1021,7 +1026,7 @@ public class CommunitySkinsActivity extends AppCompatActivity {
                             // not advanced.
                             new AlertDialog.Builder(ctx).setTitle("Oh no!")
                                     .setMessage(String.format("The server returned invalid skins.\n\nPlease report this issue at http://support.example.\n\nDetail: %s",
-                                            ex.getMessage().toString()))
+                                            ex.getMessage()))
                                     .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
@@ -1275,7 +1280,9 @@ public class CommunitySkinsActivity extends AppCompatActivity {
             if (largeSkin != null) {
                 SkinDb.SavedSkin skinObj = SkinDb.importSkin(context, largeSkin.getParseObject());
 
-                openLocalSkinObject(skinObj);
+                if (skinObj != null) {
+                    openLocalSkinObject(skinObj);
+                }
             } else {
                 Log.e("CommunitySkinsActivity", "Failed to import skin, the Skin object is NULL");
             }
@@ -1428,7 +1435,7 @@ public class CommunitySkinsActivity extends AppCompatActivity {
             mProgressDialog.show();
         } else {
             if (mProgressDialog != null) {
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
                 mProgressDialog = null;
             }
         }

@@ -225,8 +225,8 @@ public class DrawView extends View implements View.OnTouchListener {
                             } else {
                                 paint.setColor(Color.WHITE);
                             }
-                            int left = (this.getPixelSize() * px) + (x * step);
-                            int top = (this.getPixelSize() * py) + (y * step);
+                            int left = (this.getPixelSize() * (px + this.panX)) + this.getOffsetX() + (x * step);
+                            int top = (this.getPixelSize() * (py + this.panY)) + this.getOffsetY() + (y * step);
                             Rect newRect = new Rect(left, top, left + step, top + step);
                             etc.drawRect(newRect, paint);
                         }
@@ -251,10 +251,11 @@ public class DrawView extends View implements View.OnTouchListener {
                 int offsetX = (this.panX * this.getPixelSize());
                 int offsetY = (this.panY * this.getPixelSize());
                 // calculate the cell
-                int x = ((int) event.getX() - this.getOffsetX() - offsetX)
-                        / this.getPixelSize();
-                int y = ((int) event.getY() - this.getOffsetY() - offsetY)
-                        / this.getPixelSize();
+                // Rounded down, so a touch just left of or above the grid is outside it.
+                int x = (int) Math.floor((event.getX() - this.getOffsetX() - offsetX)
+                        / this.getPixelSize());
+                int y = (int) Math.floor((event.getY() - this.getOffsetY() - offsetY)
+                        / this.getPixelSize());
                 if (x >= 0 && x < this.getPartWidth() && y >= 0 && y < this.getPartHeight()) {
                     int mCell = this.matrix[x][y];
                     // Skipping a brush stroke on a cell that already has the selected colour stops

@@ -267,7 +267,7 @@ public class McSkinImportActivity extends AppCompatActivity {
      */
     public void hideHud() {
         if (mProgressDialog != null) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
             mProgressDialog = null;
         }
     }
@@ -411,6 +411,7 @@ public class McSkinImportActivity extends AppCompatActivity {
                     try {
                         out = new FileOutputStream(new File(skinCachePath, "skin_cached.png"));
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.close();
                     } catch (Exception e) {
 
                     }
@@ -773,6 +774,7 @@ public class McSkinImportActivity extends AppCompatActivity {
                 }
 
                 output.close();
+                input.close();
 
                 return new File(skinCachePath, fileName);
             } catch (Exception e) {
@@ -792,14 +794,15 @@ public class McSkinImportActivity extends AppCompatActivity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 Bitmap loadedImage = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
-                if (loadedImage != null) {
+                // A bounds-only decode gives no bitmap; a readable image sets its width.
+                if (options.outWidth > 0) {
                     success = true;
                 } else {
                     Log.e("Papercraft", "The file could not be loaded as image");
                 }
 
                 if (onSkinDownloadListener != null)
-                    onSkinDownloadListener.onSkinDownloadComplete(true, f);
+                    onSkinDownloadListener.onSkinDownloadComplete(success, f);
             } else {
                 // A failed download passes false and a null file.
                 if (onSkinDownloadListener != null)

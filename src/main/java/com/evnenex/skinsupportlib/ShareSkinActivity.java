@@ -110,7 +110,8 @@ public class ShareSkinActivity extends AppCompatActivity {
 				public boolean onTouch(View view, MotionEvent event) {
 
 					Toast.makeText(ShareSkinActivity.this, "Clicked link!", Toast.LENGTH_SHORT).show();
-					return true;
+					// Not consumed, so the link movement method still opens the link.
+					return false;
 				}
 			});
 		}
@@ -283,7 +284,7 @@ public class ShareSkinActivity extends AppCompatActivity {
 						}
 						if (skinData.getSourceUserId() != null) {
 							mSkinObject.put("sourceUserId", skinData.getSourceUserId());
-							mSkinObject.put("original_user", ParseObject.createWithoutData("Skin", skinData.getSourceUserId()));
+							mSkinObject.put("original_user", ParseObject.createWithoutData("_User", skinData.getSourceUserId()));
 						}
 						if (skinData.getSourceUserName() != null) {
 							mSkinObject.put("sourceUsername", skinData.getSourceUserName());
@@ -434,7 +435,7 @@ public class ShareSkinActivity extends AppCompatActivity {
 			mProgressDialog.show();
 		} else {
 			if (mProgressDialog != null) {
-				mProgressDialog.hide();
+				mProgressDialog.dismiss();
 				mProgressDialog = null;
 			}
 		}

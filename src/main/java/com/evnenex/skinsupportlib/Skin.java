@@ -128,9 +128,9 @@ public class Skin {
 
 
         try {
-            // The context is stored statically, so every Skin shares the context from the last
-            // constructor call, and getSkinData depends on it.
-            c = context;
+            // The application context is stored statically, so it keeps no activity alive. Every
+            // Skin shares it, and getSkinData depends on it.
+            c = context.getApplicationContext();
 
             //Load the filesz
             if (filename != null) {
@@ -146,6 +146,7 @@ public class Skin {
                 }
                 this.setFilename(filename);
                 this.setSkinData(BitmapFactory.decodeStream(is));
+                is.close();
                 Log.v("SkinStudio", "Loaded from file, height is " + getSkinData().getHeight());
             } else if (data != null) {
                skinData = BitmapFactory.decodeStream(new ByteArrayInputStream(data));
@@ -352,9 +353,9 @@ public class Skin {
         }
 
         for (Face face : helmetPart.getFaces()) {
-            for (int y = 0; y < face.getW(); y++) {
-                for (int x = 0; x < face.getH(); x++) {
-                    int color = this.skinData.getPixel(x, y);
+            for (int y = 0; y < face.getH(); y++) {
+                for (int x = 0; x < face.getW(); x++) {
+                    int color = this.skinData.getPixel(face.getX() + x, face.getY() + y);
 
                     // Fully transparent (0) and opaque black (0xFF000000) pixels count as empty.
                     // Any other colour returns true at once.
@@ -383,7 +384,7 @@ public class Skin {
             for (Face face : part.getFaces()) {
                 for (int y = 0; y < face.getH(); y++) {
                     for (int x = 0; x < face.getW(); x++) {
-                        int color = this.skinData.getPixel(x, y);
+                        int color = this.skinData.getPixel(face.getX() + x, face.getY() + y);
                         Log.v("SkinStudio", "Jacket check " + part.toString() + ", " + face.toString() + ". Color=" + color);
                         // As in hasHelmet, transparent and opaque black count as empty, and the
                         // first other colour returns true.
@@ -412,9 +413,9 @@ public class Skin {
         //Loop through. If we encounter a full skin we're gold and should return true
         for (BodyPart part : armor_parts) {
             for (Face face : part.getFaces()) {
-                for (int y = 0; y < face.getW(); y++) {
-                    for (int x = 0; x < face.getH(); x++) {
-                        int color = this.skinData.getPixel(x, y);
+                for (int y = 0; y < face.getH(); y++) {
+                    for (int x = 0; x < face.getW(); x++) {
+                        int color = this.skinData.getPixel(face.getX() + x, face.getY() + y);
 
                         if (color == 0 || color == -16777216) {
                             continue;

@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -271,6 +272,11 @@ public class SkinDb
                 {
                 }.getType();
                 skins = gson.fromJson(text, token);
+                // An empty file, as an interrupted save leaves, holds no skins.
+                if (skins == null)
+                {
+                    skins = new ArrayList<SavedSkin>();
+                }
 
                 for(SavedSkin skin : skins)
                 {
@@ -296,11 +302,17 @@ public class SkinDb
     }
     /**
      * Writes the record first and the image file second, so the toast reports only the record
-     * save.
+     * save. Bytes that are not an image save nothing and give null.
      */
     public static SavedSkin importSkin(Context context, ParseProxyObject skin, Intent inBoundIntent)
     {
         byte[] bytes = skin.getBytes("skin_image");
+        Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (bm == null)
+        {
+            Toast.makeText(context, "Error importing skin", Toast.LENGTH_SHORT).show();
+            return null;
+        }
 
         SkinDb db = new SkinDb(context);
         String filename = String.format("%s.png", UUID.randomUUID().toString());
@@ -325,7 +337,6 @@ public class SkinDb
         Boolean result = db.put(savedSkin, true);
 
         //Save the bitmap
-        Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
         // A 32-pixel-high image is the v1 layout and is converted to v2 before being stored.
         if (bm.getHeight() == 32)
@@ -396,7 +407,9 @@ public class SkinDb
                 {
                     // Loads from app assets. Any failure, including a missing asset, falls through
                     // to a blank skin.
-                    Bitmap originalBm = BitmapFactory.decodeStream(context.getAssets().open(skin.getFilename()));
+                    InputStream asset = context.getAssets().open(skin.getFilename());
+                    Bitmap originalBm = BitmapFactory.decodeStream(asset);
+                    asset.close();
 
                     if (originalBm.getHeight() == 32)
                     {

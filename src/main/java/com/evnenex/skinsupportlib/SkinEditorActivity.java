@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class SkinEditorActivity extends AppCompatActivity implements View.OnClickListener {
     private static final int CUSTOM_DIALOG_COLORS = 0;
-    private static ImageButton buttonAddColor;
+    private ImageButton buttonAddColor;
     private static ImageButton buttonAlpha;
     private static final Integer COLOR_BUTTON_PADDING = 4;
     private static final Integer COLOR_BUTTON_BORDER_SELECTED_WIDTH = 10;

@@ -14,6 +14,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
@@ -38,7 +39,9 @@ public class SkinMigrationAssistant
             if (original.getHeight() == 32)
             {
                 //V1 SKIN!!!!!!!!
-                Bitmap newSkin = BitmapFactory.decodeStream(context.getAssets().open("empty_skin_format_2.png"));
+                InputStream template = context.getAssets().open("empty_skin_format_2.png");
+                Bitmap newSkin = BitmapFactory.decodeStream(template);
+                template.close();
                 //Convert the bitmap to a mutable bitmap by copying it
                 newSkin = _convertToMutable(context, newSkin);
                 // Canvas needs a mutable bitmap, and copy with true gives one in ARGB_8888.

@@ -272,7 +272,7 @@ public class SkinPreview {
                                         drawBorder(c, 0 + x, 0 + y, 0 + x + partFace.getW(), 0 + y + partFace.getH());
 
                                     // preview the face
-                                    Bitmap p2 = leftArm.preview(skin.getSkinData(), 1, partFace.getType(), false, false, update, false);
+                                    Bitmap p2 = leftArm.preview(skin.getSkinData(), 1, partFace.getType(), false, false, shouldRender, false);
 
                                     // draw if it's not armor and background is enabled, or armor that should render
                                     if(!leftArm.isArmor() && drawBackground)
@@ -345,15 +345,15 @@ public class SkinPreview {
 
                             case LEG_LEFT:
                             case ARMOR_LEG_LEFT:
-                                // For every face but FRONT, p comes from the LEG_RIGHT part. The
-                                // search looks only for LEG_RIGHT, also when this part is armor.
-                                // If no such part exists, the part's own preview stays.
+                                // For every face but FRONT, p comes from the right leg of the same
+                                // layer (LEG_RIGHT or ARMOR_LEG_RIGHT). If no such part exists,
+                                // the part's own preview stays.
                                 BodyPart leftLeg = part;
 
                                 // preview the face
                                 if(partFace.getType() != FaceType.FRONT) {
                                     for (BodyPart legPart : skin.getBodyParts()) {
-                                        if (legPart.getType() == BodyPartType.LEG_RIGHT) {
+                                        if (legPart.getType() == (part.isArmor() ? BodyPartType.ARMOR_LEG_RIGHT : BodyPartType.LEG_RIGHT)) {
                                             leftLeg = legPart;
                                             p = leftLeg.preview(skin.getSkinData(), 1, partFace.getType(), false, false, shouldRender, false);
                                             break;
@@ -392,14 +392,14 @@ public class SkinPreview {
 
                             case LEG_RIGHT:
                             case ARMOR_LEG_RIGHT:
-                                // For every face but FRONT, p comes from the LEG_LEFT part, for
-                                // armor legs as well.
+                                // For every face but FRONT, p comes from the left leg of the same
+                                // layer (LEG_LEFT or ARMOR_LEG_LEFT).
                                 BodyPart rightLeg = part;
 
                                 if(partFace.getType() != FaceType.FRONT) {
                                     // preview the face
                                     for (BodyPart legPart : skin.getBodyParts()) {
-                                        if (legPart.getType() == BodyPartType.LEG_LEFT) {
+                                        if (legPart.getType() == (part.isArmor() ? BodyPartType.ARMOR_LEG_LEFT : BodyPartType.LEG_LEFT)) {
                                             rightLeg = legPart;
                                             p = rightLeg.preview(skin.getSkinData(), 1, partFace.getType(), false, false, shouldRender, false);
                                             break;

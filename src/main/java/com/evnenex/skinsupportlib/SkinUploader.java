@@ -40,7 +40,7 @@ public class SkinUploader {
     public SkinUploader(Context context, Skin skin){
         this.context  = context;
         this.skin     = skin;
-        skinData      = null;
+        skinData      = skin.getSkinData();
     }
 
     public SkinUploaderListener getListener() {
@@ -101,6 +101,7 @@ public class SkinUploader {
                             getListener().didSkinUploadSucceed(skinResp.url);
                         } else {
                             Log.e("SkinStudio", response.toString());
+                            response.close();
                             getListener().didSkinUploadFail("The server did not respond! Please try again in a little while.");
                         }
                     } catch (Exception e) {
@@ -109,9 +110,12 @@ public class SkinUploader {
                         getListener().didSkinUploadFail("There was an exception uploading your skin! Please check your internet connection.");
                     }
                 } catch (Exception e) {
-                    // Errors before the request, such as compress failing, end here and trigger no
-                    // failure callback.
+                    // Errors before the request, such as compress failing, end here and report the
+                    // failure too, unless there is no listener.
                     e.printStackTrace();
+                    if (getListener() != null) {
+                        getListener().didSkinUploadFail("There was an error preparing your skin for upload!");
+                    }
                 }
             }
         }).start();
@@ -130,10 +134,9 @@ public class SkinUploader {
             e.printStackTrace();
         }
 
-        m.update(key.getBytes(),0,key.length());
-        // BigInteger drops leading zeros, so the result can be shorter than 32 hex digits. A
-        // digest starting 0x0f gives a string starting with "f".
-        return new BigInteger(1,m.digest()).toString(16);
+        m.update(key.getBytes());
+        // Padded to 32 hex digits, because BigInteger drops leading zeros.
+        return String.format("%032x", new BigInteger(1,m.digest()));
     }
 
     public class SkinUploadResult {
@@ -145,8 +148,8 @@ public class SkinUploader {
     }
 
     /**
-     * didSkinUploadStart is called first, then normally one of the other two. All three run on the
-     * upload thread.
+     * didSkinUploadStart is called first, then one of the other two. All three run on the upload
+     * thread.
      */
     public interface SkinUploaderListener{
         public abstract void didSkinUploadSucceed(String url);

@@ -11,8 +11,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 
 /**
@@ -32,7 +32,8 @@ public class SkinUtilities {
         try {
             fout = new FileOutputStream(imageFile);
             bm.compress(Bitmap.CompressFormat.PNG, 100, fout);
-        } catch (FileNotFoundException e) {
+            fout.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -71,7 +72,7 @@ public class SkinUtilities {
 			
 			MediaStore.Images.Media.insertImage(context.getContentResolver(), f.getAbsolutePath(), f.getName(), f.getName());
 			
-			Toast toast = Toast.makeText(context.getApplicationContext(), "File saved in  " + f.getAbsolutePath(), 2500);
+			Toast toast = Toast.makeText(context.getApplicationContext(), "File saved in  " + f.getAbsolutePath(), Toast.LENGTH_LONG);
 			toast.show();
 		} catch (Exception e) {
 			Log.v("SkinStudio", "Exception! " + e.getMessage());

@@ -110,6 +110,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
 			} else {
 				// No user is logged in
 				// Finish the activity
+				updateProgress(true, null);
 				finish();
 			}
 		} catch (Exception ex) {
@@ -323,14 +324,15 @@ public class UpdateProfileActivity extends AppCompatActivity {
         FSParseCloud.fsCallFunctionInBackground(this, "requestTokenizedURL", map, new FunctionCallback<HashMap<String, Object>>() {
             @Override
             public void done(HashMap<String, Object> result, ParseException e) {
-                // A null result returns silently, even when an error came back.
-                if (result == null) {
+                // A null result returns silently only for the consent error (5701), whose screen
+                // FSParseCloud has already opened; other errors reach the error dialog.
+                if (result == null && (e == null || e.getCode() == 5701)) {
                     return;
                 }
                 // If a URL was returned, open it, otherwise alert the user
                 String url = null;
                 // Only a String url is opened; anything else leads to the error dialog.
-                if (result.get("url") != null && result.get("url") instanceof String) {
+                if (result != null && result.get("url") != null && result.get("url") instanceof String) {
                     url = result.get("url").toString();
                 }
 
@@ -435,7 +437,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
 			 
 		} else {
 			if (mProgressDialog != null) {
-				mProgressDialog.hide();
+				mProgressDialog.dismiss();
 				mProgressDialog = null;
 			}
 		}

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -59,7 +60,7 @@ public class UpsellUtil {
 
     public static File saveToInternalSorage(Context context, Bitmap bitmapImage) {
         ContextWrapper cw = new ContextWrapper(context.getApplicationContext());
-        File directory = cw.getDir("exports", Context.MODE_WORLD_READABLE);
+        File directory = cw.getDir("exports", Context.MODE_PRIVATE);
 
         File mypath = new File(directory, "skin.png");
 
@@ -81,7 +82,7 @@ public class UpsellUtil {
         try {
             final String RELATIVE_SAVE_FILE_PATH = "skinstudioexport.png";
             File toSend = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), RELATIVE_SAVE_FILE_PATH);
-            InputStream mIS = context.getResources().openRawResource(R.drawable.other_dev);
+            InputStream mIS = new ByteArrayInputStream(Skin.byteArrayFromBitmap(context, bitmap));
             OutputStream mOS = new FileOutputStream(toSend);
             byte buf[] = new byte[1024];
             int len;

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Browser;
 import android.widget.EditText;
 
 import com.evnenex.skinstudio.StandIns;
@@ -97,5 +99,14 @@ public class AccountsTest {
         assertEquals("Profile Updated!", shadowOf(dialog).getTitle());
         assertEquals("Your display name is now '" + name + "'.", latestMessage());
         assertEquals(name, FSParseUser.getCurrentUser().getString("displayName"));
+
+        TestUsers.signUp(null);
+        activity.saveClicked(null);
+        assertTrue(StandIns.idleUntil(() -> "Uh-oh...".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://profiles.example/api/mc_discussions/profile.php", browser.getDataString());
+        assertEquals(FSParseUser.getCurrentUser().getSessionToken(), browser.getBundleExtra(Browser.EXTRA_HEADERS).getString("X-Parse-Session-Token"));
     }
 }

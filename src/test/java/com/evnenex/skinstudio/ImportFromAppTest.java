@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -25,10 +26,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportFromAppTest {
 
+    private ActivityController<MainMenuFragmentActivity> controller;
+
     private MainMenuFragmentActivity start(String data) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainMenuFragmentActivity.class)
                 .putExtra("command", "import_skin").putExtra("skin_name", "Gift").putExtra("skin_data", data);
-        return Robolectric.buildActivity(MainMenuFragmentActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainMenuFragmentActivity.class, intent).setup();
+        return controller.get();
     }
 
     @Test
@@ -44,6 +48,9 @@ public class ImportFromAppTest {
         SkinDb.SavedSkin saved = SkinDb.getSelectedSkin();
         assertEquals("Gift", saved.getName());
         assertEquals(64, TestSkins.read(activity, saved).getHeight());
+
+        controller.recreate();
+        assertEquals(1, new SkinDb(activity).getSkins().size());
     }
 
     @Test

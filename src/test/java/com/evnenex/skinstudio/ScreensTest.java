@@ -1,6 +1,7 @@
 package com.evnenex.skinstudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,8 @@ public class ScreensTest {
         PushActivity activity = Robolectric.buildActivity(PushActivity.class, intent).setup().get();
         assertEquals("http://news.example/skins", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals("New skins!", activity.getSupportActionBar().getTitle());
+        WebView web = activity.findViewById(R.id.webView);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@news.example"));
 
         intent.putExtra("com.parse.Data", "{\"alert\":\"\",\"url\":\"\"}");
         PushActivity defaults = Robolectric.buildActivity(PushActivity.class, intent).setup().get();

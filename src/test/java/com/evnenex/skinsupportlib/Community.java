@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import com.evnenex.fsutilities.FSParseSkin;
 import com.evnenex.fsutilities.FSParseUser;
@@ -24,10 +25,14 @@ public final class Community {
 
     /** A skin saved as ShareSkinActivity saves one, by the signed-in user. */
     public static FSParseSkin publish(String name, boolean featured) throws Exception {
+        return publish(name, featured, Skin.byteArrayFromBitmap(null, TestSkins.make(64)));
+    }
+
+    public static FSParseSkin publish(String name, boolean featured, byte[] image) throws Exception {
         FSParseSkin skin = new FSParseSkin();
         skin.put("name", name);
         skin.put("description", "A skin called " + name);
-        skin.put("skin_image", Skin.byteArrayFromBitmap(null, TestSkins.make(64)));
+        skin.put("skin_image", image);
         skin.put("skin_model", 0);
         skin.put("featured", featured);
         skin.put("votes_positive", 0);
@@ -59,14 +64,24 @@ public final class Community {
         StandIns.idleUntil(() -> !activity.getIsLoading(), 15000);
     }
 
-    public static void search(CommunitySkinsActivity activity, String term) throws Exception {
+    /** The list's Search item, from a menu built as the action bar builds it. */
+    public static MenuItem searchItem(CommunitySkinsActivity activity) {
         Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
             if ("Search".equals(menu.getItem(i).getTitle())) {
-                ((SearchView) menu.getItem(i).getActionView()).setQuery(term, true);
+                return menu.getItem(i);
             }
         }
+        return null;
+    }
+
+    public static void search(CommunitySkinsActivity activity, String term) throws Exception {
+        submit(activity, searchItem(activity), term);
+    }
+
+    public static void submit(CommunitySkinsActivity activity, MenuItem item, String term) throws Exception {
+        ((SearchView) item.getActionView()).setQuery(term, true);
         waitForLoad(activity);
     }
 

@@ -1,6 +1,8 @@
 package com.evnenex.skinsupportlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +10,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Browser;
+import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +63,14 @@ public class CommunityTest {
         ListView list = activity.findViewById(R.id.listView);
         TextView author = list.getAdapter().getView(0, null, list).findViewById(R.id.labelAuthor);
         assertEquals("By: Author " + tag, author.getText().toString());
+
+        Community.selectTab(activity, 2);
+        MenuItem item = Community.searchItem(activity);
+        item.collapseActionView();
+        Community.waitForLoad(activity);
+        item.expandActionView();
+        Community.submit(activity, item, tag + " b");
+        assertEquals(Arrays.asList(tag + " b"), Community.names(activity));
     }
 
     @Test
@@ -120,7 +133,10 @@ public class CommunityTest {
         assertTrue(StandIns.idleUntil(() -> dislike.getText().toString().equals("Dislikes (1)") && like.getText().toString().equals("Likes (0)"), 10000));
 
         detail.buttonReportSkinClicked(null);
-        assertTrue(shadowOf(detail).getNextStartedActivity().getData().toString().contains("/report/skin/"));
+        Intent report = shadowOf(detail).getNextStartedActivity();
+        assertTrue(report.getDataString().contains("/report/skin/"));
+        assertFalse(report.getDataString().contains(ParseUser.getCurrentUser().getSessionToken()));
+        assertEquals(ParseUser.getCurrentUser().getSessionToken(), report.getBundleExtra(Browser.EXTRA_HEADERS).getString("X-Parse-Session-Token"));
         detail.buttonDiscussClicked(null);
         assertEquals(WebActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         detail.upload(null);
@@ -158,6 +174,23 @@ public class CommunityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(BodyPartSelectionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(tag, new SkinDb(context).get(0).getName());
+    }
+
+    @Test
+    public void aSkinWhoseImageIsNoPictureIsListedButNotImported() throws Exception {
+        String tag = TestUsers.unique("Broken");
+        TestUsers.signUp("Breaker");
+        Community.publish(tag, false, "not a picture".getBytes());
+        CommunitySkinsActivity activity = Community.open(context, 0, null);
+        Community.search(activity, tag);
+        ListView list = activity.findViewById(R.id.listView);
+        ImageView icon = list.getAdapter().getView(0, null, list).findViewById(R.id.icon);
+        assertEquals(R.drawable.ic_launcher, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, new SkinDb(context).getSkins().size());
     }
 
     @Test

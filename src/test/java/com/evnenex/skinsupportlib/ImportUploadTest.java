@@ -101,6 +101,8 @@ public class ImportUploadTest {
         assertEquals("Enter a username!", latestTitle());
         search("nobody_here");
         assertEquals("User not found!", latestTitle());
+        search("Broken_Player");
+        assertEquals("Download Error!", latestTitle());
         assertEquals("jeb_", activity.fixKnownUsernames("JEB"));
         assertEquals("SkythekidRS", activity.fixKnownUsernames("sky"));
 
@@ -132,6 +134,18 @@ public class ImportUploadTest {
         }
         Bitmap back = BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size());
         assertTrue(back.sameAs(skin));
+
+        SkinUploader uploader = new SkinUploader(context, new Skin(context, Skin.byteArrayFromBitmap(context, skin)));
+        String[] answer = new String[1];
+        uploader.setListener(new SkinUploader.SkinUploaderListener() {
+            public void didSkinUploadSucceed(String url) { answer[0] = url; }
+            public void didSkinUploadStart() { }
+            public void didSkinUploadFail(String error) { answer[0] = error; }
+        });
+        uploader.upload();
+        assertTrue(StandIns.idleUntil(() -> answer[0] != null, 15000));
+        assertTrue(answer[0].startsWith(StandIns.url("/skins/")));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", SkinUploader.MD5_Hash("a"));
     }
 
     @Test
@@ -141,6 +155,10 @@ public class ImportUploadTest {
         activity.clickedConfirm(null);
         assertTrue(StandIns.idleUntil(() -> "Upload Error".equals(latestTitle()), 15000));
         assertEquals("Upload to Java Edition", ((Button) activity.findViewById(R.id.buttonConfirm)).getText().toString());
+
+        ShadowAlertDialog.reset();
+        uploadScreen(null).clickedConfirm(null);
+        assertTrue(StandIns.idleUntil(() -> "Upload Error".equals(latestTitle()), 15000));
     }
 
     @Test

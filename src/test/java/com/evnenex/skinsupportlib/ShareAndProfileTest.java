@@ -24,6 +24,7 @@ import com.evnenex.fsutilities.TestUsers;
 import com.evnenex.skinstudio.MainMenuFragmentActivity;
 import com.evnenex.skinstudio.StandIns;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,7 @@ public class ShareAndProfileTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent intent = shadowOf(parts).getNextStartedActivity();
         assertEquals(ShareSkinActivity.class.getName(), intent.getComponent().getClassName());
+        intent.putExtra("savedSkin", SkinDb.getSelectedSkin());
         return Robolectric.buildActivity(ShareSkinActivity.class, intent).setup().get();
     }
 
@@ -69,7 +71,7 @@ public class ShareAndProfileTest {
 
     @Test
     public void publishingNeedsValidFieldsAnAccountAndANameAndRefusesDuplicates() throws Exception {
-        TestSkins.saved(context, "Shared", "steve");
+        TestSkins.saved(context, "Shared", "steve").setSourceUserId("o1r2i3g4i5");
         ShareSkinActivity share = shareScreen();
         fill(share, "abcd", "long enough");
         assertEquals("Too short!", ((EditText) share.findViewById(R.id.textFieldName)).getError().toString());
@@ -88,6 +90,8 @@ public class ShareAndProfileTest {
         FSParseUser.getCurrentUser().put("displayName", "Sharer");
         share.buttonPublishClicked(null);
         assertTrue(waitForTitle("Published!"));
+        ParseObject published = ParseQuery.getQuery("Skin").whereEqualTo("name", name).getFirst();
+        assertEquals("_User", published.getParseObject("original_user").getClassName());
         share = shareScreen();
         fill(share, TestUsers.unique("Again"), "The very same picture");
         share.buttonPublishClicked(null);

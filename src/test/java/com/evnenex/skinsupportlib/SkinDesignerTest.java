@@ -229,8 +229,8 @@ public class SkinDesignerTest {
         activity.buttonNextFace(null);
         assertEquals(FaceType.RIGHT, activity.getFaceType());
         DrawView view = activity.findViewById(R.id.drawView);
-        // the body's RIGHT face lies at (28, 20)
-        assertEquals(TestSkins.colorAt(28, 20), view.matrix[0][0]);
+        // the body's RIGHT face lies at (16, 20), on the same side as the head's and limbs'
+        assertEquals(TestSkins.colorAt(16, 20), view.matrix[0][0]);
     }
 
     @Test

@@ -2,10 +2,16 @@ package com.evnenex.skinsupportlib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +135,7 @@ public class SkinRulesTest {
         Skin steve = new Skin(context, Skin.byteArrayFromBitmap(context, TestSkins.make(64)), "steve");
         Skin slim = new Skin(context, Skin.byteArrayFromBitmap(context, TestSkins.make(64)), "slim");
         assertEquals("FRONT 40,8 8x8; RIGHT 32,8 8x8; LEFT 48,8 8x8; BACK 56,8 8x8; TOP 40,0 8x8; BOTTOM 48,0 8x8; ", faces(steve, BodyPartType.HELMET));
-        assertEquals("FRONT 20,36 8x12; LEFT 16,36 4x12; RIGHT 28,36 4x12; BACK 32,36 8x12; TOP 20,32 8x4; BOTTOM 28,32 8x4; ", faces(steve, BodyPartType.ARMOR_BODY));
+        assertEquals("FRONT 20,36 8x12; LEFT 28,36 4x12; RIGHT 16,36 4x12; BACK 32,36 8x12; TOP 20,32 8x4; BOTTOM 28,32 8x4; ", faces(steve, BodyPartType.ARMOR_BODY));
         assertEquals("FRONT 4,36 4x12; LEFT 8,36 4x12; RIGHT 0,36 4x12; BACK 12,36 4x12; TOP 4,32 4x4; BOTTOM 8,32 4x4; ", faces(steve, BodyPartType.ARMOR_LEG_RIGHT));
         assertEquals("FRONT 4,52 4x12; LEFT 8,52 4x12; RIGHT 0,52 4x12; BACK 12,52 4x12; TOP 4,48 4x4; BOTTOM 8,48 4x4; ", faces(steve, BodyPartType.ARMOR_LEG_LEFT));
         assertEquals("FRONT 44,20 4x12; LEFT 48,20 4x12; RIGHT 40,20 4x12; BACK 52,20 4x12; TOP 44,16 4x4; BOTTOM 48,16 4x4; ", faces(steve, BodyPartType.ARM_RIGHT));
@@ -138,5 +145,54 @@ public class SkinRulesTest {
         int[][] arm = slim.getMatrix(BodyPartType.ARM_LEFT, FaceType.FRONT);
         assertEquals(3, arm.length);
         assertEquals(TestSkins.colorAt(38, 63), arm[2][11]);
+    }
+
+    @Test
+    public void armorLegsSeenFromBehindShowOnlyTheArmorLayer() {
+        context.getSharedPreferences("ArmorLayerPreferences", Context.MODE_PRIVATE).edit().putBoolean("Pants", true).commit();
+        Bitmap image = TestSkins.make(64);
+        for (int y = 32; y < 64; y++) {
+            for (int x = 0; x < 16; x++) {
+                image.setPixel(x, y, 0);
+            }
+        }
+        Skin skin = new Skin(context, Skin.byteArrayFromBitmap(context, image), "steve");
+        Bitmap armor = new SkinPreview().preview(skin, FaceType.BACK, 1, false, false, false, true);
+        assertEquals(0, armor.getPixel(5, 22));
+        assertEquals(0, armor.getPixel(9, 22));
+    }
+
+    @Test
+    public void helmetJacketAndPantsAreFoundOnlyOnTheirOwnFaces() {
+        Bitmap image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 32; x++) {
+                image.setPixel(x, y, Color.RED);
+            }
+        }
+        Skin plain = new Skin(context, Skin.byteArrayFromBitmap(context, image), "steve");
+        assertFalse(plain.hasHelmet() || plain.hasJacket() || plain.hasPants());
+
+        image.setPixel(41, 9, Color.RED);
+        image.setPixel(21, 37, Color.RED);
+        image.setPixel(5, 37, Color.RED);
+        Skin dressed = new Skin(context, Skin.byteArrayFromBitmap(context, image), "steve");
+        assertTrue(dressed.hasHelmet() && dressed.hasJacket() && dressed.hasPants());
+    }
+
+    @Test
+    public void anEmptyDatabaseFileStartsAnEmptyList() throws Exception {
+        context.openFileOutput("skins.db", Context.MODE_PRIVATE).close();
+        TestSkins.saved(context, "After", "steve");
+        assertEquals("After", new SkinDb(context).get(0).getName());
+    }
+
+    @Test
+    public void exportsWriteTheSkinTheyAreGiven() {
+        Bitmap skin = TestSkins.make(64);
+        assertTrue(BitmapFactory.decodeFile(UpsellUtil.saveToInternalSorage(context, skin).getPath()).sameAs(skin));
+        UpsellUtil.openInBlockLauncher(context, skin, "Export");
+        File sent = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "skinstudioexport.png");
+        assertTrue(BitmapFactory.decodeFile(sent.getPath()).sameAs(skin));
     }
 }
