@@ -283,7 +283,7 @@ public class MainMenuFragmentActivity extends AppCompatActivity {
         private void openSkinDesigner() {
             Intent intent = new Intent(getActivity(), CommunitySkinsActivity.class);
             IntentUtility.addExtras(intent);
-            intent.putExtra("LIST_MODE",1);
+            intent.putExtra(CommunitySkinsActivity.LIST_MODE_TAG, CommunitySkinsActivity.LIST_MODE_LOCAL);
             startActivity(intent);
         }
 
@@ -293,7 +293,7 @@ public class MainMenuFragmentActivity extends AppCompatActivity {
         private void openCommunitySkins() {
             Intent intent = new Intent(getActivity(), CommunitySkinsActivity.class);
             IntentUtility.addExtras(intent);
-            intent.putExtra("LIST_MODE",0);
+            intent.putExtra(CommunitySkinsActivity.LIST_MODE_TAG, CommunitySkinsActivity.LIST_MODE_COMMUNITY);
             startActivity(intent);
         }
 

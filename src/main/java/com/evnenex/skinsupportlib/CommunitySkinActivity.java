@@ -53,7 +53,7 @@ public class CommunitySkinActivity extends AppCompatActivity {
 		this.context = this;
 				
 	    ApplicationType applicationType = ApplicationType.applicationTypeFromInt(
-	    		getIntent().getIntExtra("application_type", -1));
+	    		getIntent().getIntExtra(Constants.APPLICATION_TYPE, -1));
 		
 		if (applicationType == ApplicationType.PapercraftStudio) {
 			getSupportActionBar().setTitle("Design Detail");
@@ -291,7 +291,7 @@ public class CommunitySkinActivity extends AppCompatActivity {
 							}
 						}
 					
-					} else if (parseException.getCode() != 5701) {
+					} else if (parseException.getCode() != FSParseCloud.FSErrorCodeGDPR) {
 											
 						_updateLikesError();
 						

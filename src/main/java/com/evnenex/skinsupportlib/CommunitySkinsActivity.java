@@ -208,8 +208,8 @@ public class CommunitySkinsActivity extends AppCompatActivity {
             filterNames = new String[]{"My Skins"};
         }
 
-        applicationType = ApplicationType.applicationTypeFromInt(intent.getIntExtra("application_type", 0));
-        final String applicationName = intent.getStringExtra("application_name");
+        applicationType = ApplicationType.applicationTypeFromInt(intent.getIntExtra(Constants.APPLICATION_TYPE, 0));
+        final String applicationName = intent.getStringExtra(Constants.APPLICATION_NAME);
 
         final ActionBar bar = getSupportActionBar();
 

@@ -8,11 +8,11 @@ public class IntentUtility {
 	 * Copies only the two app-identity extras. Keys absent from from leave to unchanged.
 	 */
 	public static void mergeIntent(Intent to, Intent from) {
-		if (from.hasExtra("application_name")) {
-			to.putExtra("application_name", from.getStringExtra("application_name"));
+		if (from.hasExtra(Constants.APPLICATION_NAME)) {
+			to.putExtra(Constants.APPLICATION_NAME, from.getStringExtra(Constants.APPLICATION_NAME));
 		}
-		if (from.hasExtra("application_type")) {
-			to.putExtra("application_type", from.getIntExtra("application_type", -1));
+		if (from.hasExtra(Constants.APPLICATION_TYPE)) {
+			to.putExtra(Constants.APPLICATION_TYPE, from.getIntExtra(Constants.APPLICATION_TYPE, -1));
 		}
 	}
 

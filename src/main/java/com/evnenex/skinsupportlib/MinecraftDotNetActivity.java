@@ -25,8 +25,8 @@ public class MinecraftDotNetActivity extends Activity {
 			didLoad = true;
 
 			Intent i = new Intent(this, CommunitySkinsActivity.class);
-			i.putExtra("application_name", "Skin Studio");
-			i.putExtra("application_type", 0);
+			i.putExtra(Constants.APPLICATION_NAME, "Skin Studio");
+			i.putExtra(Constants.APPLICATION_TYPE, ApplicationType.SkinStudio.toInt());
 
 			try {
 				Uri linkUri;
@@ -44,7 +44,7 @@ public class MinecraftDotNetActivity extends Activity {
 			} catch (Exception ex) {
 			}
 
-			i.putExtra("LIST_MODE", 0);
+			i.putExtra(CommunitySkinsActivity.LIST_MODE_TAG, CommunitySkinsActivity.LIST_MODE_COMMUNITY);
 
 			startActivity(i);
 		} else {

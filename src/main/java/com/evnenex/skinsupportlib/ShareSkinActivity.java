@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.evnenex.fsutilities.FBAuthenticateActivity;
 import com.evnenex.fsutilities.FSCustomizeProfileActivity;
+import com.evnenex.fsutilities.FSParseCloud;
 import com.evnenex.fsutilities.FSParseSkin;
 import com.evnenex.fsutilities.FSParseUser;
 import com.parse.FindCallback;
@@ -327,9 +328,9 @@ public class ShareSkinActivity extends AppCompatActivity {
 							} else {
 								// Error checking hash query
 								updateProgress(true, getString(R.string.progress_error));
-								// For error code 5701 only the progress dialog closes; no message
+								// For the consent error only the progress dialog closes; no message
 								// is shown.
-								if (e.getCode() != 5701) {
+								if (e.getCode() != FSParseCloud.FSErrorCodeGDPR) {
 									showMessage(getString(R.string.error), getString(R.string.error_upload), false);
 								}
 							}
@@ -361,7 +362,7 @@ public class ShareSkinActivity extends AppCompatActivity {
 					updateProgress(true, null);
 				} else {
 					updateProgress(true, getString(R.string.progress_error));
-					if (e.getCode() != 5701) {
+					if (e.getCode() != FSParseCloud.FSErrorCodeGDPR) {
 						showMessage(getString(R.string.error),
 								getString(R.string.error_upload) + "\n\n"
 										+ e.getMessage(), false);

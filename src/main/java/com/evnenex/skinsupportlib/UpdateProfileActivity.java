@@ -143,7 +143,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
 
 				// Let the user update their avatar
 				Intent intent = new Intent(this, CommunitySkinsActivity.class);
-				intent.putExtra("LIST_MODE", 1);
+				intent.putExtra(CommunitySkinsActivity.LIST_MODE_TAG, CommunitySkinsActivity.LIST_MODE_LOCAL);
 				intent.putExtra("updateProfileMode", true);
 				startActivity(intent);
 
@@ -324,9 +324,9 @@ public class UpdateProfileActivity extends AppCompatActivity {
         FSParseCloud.fsCallFunctionInBackground(this, "requestTokenizedURL", map, new FunctionCallback<HashMap<String, Object>>() {
             @Override
             public void done(HashMap<String, Object> result, ParseException e) {
-                // A null result returns silently only for the consent error (5701), whose screen
+                // A null result returns silently only for the consent error (FSErrorCodeGDPR), whose screen
                 // FSParseCloud has already opened; other errors reach the error dialog.
-                if (result == null && (e == null || e.getCode() == 5701)) {
+                if (result == null && (e == null || e.getCode() == FSParseCloud.FSErrorCodeGDPR)) {
                     return;
                 }
                 // If a URL was returned, open it, otherwise alert the user
@@ -387,8 +387,8 @@ public class UpdateProfileActivity extends AppCompatActivity {
                                         .setPositiveButton("OK", null)
                                         .show();
                             } else {
-                                // Errors with code 5701 are not shown here
-                                if (e.getCode() != 5701) {
+                                // Consent errors (FSErrorCodeGDPR) are not shown here
+                                if (e.getCode() != FSParseCloud.FSErrorCodeGDPR) {
                                     new AlertDialog.Builder(UpdateProfileActivity.this)
                                             .setTitle("Error")
                                             .setMessage(e.getMessage())
