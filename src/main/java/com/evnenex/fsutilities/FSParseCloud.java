@@ -60,7 +60,7 @@ public class FSParseCloud {
                                 }
 
                                 intentProfile.putExtra("reason", result.get("reason").toString());
-                                intentProfile.putExtra("code", ((Integer) result.get("code")).intValue());
+                                intentProfile.putExtra("code", code);
                                 activity.startActivity(intentProfile);
                             }
 

@@ -35,8 +35,7 @@ public class BdtUtil {
     }
 
     public static String _generateBdt(Context context) {
-        String thing = "AND-" + UUID.randomUUID().toString();
-        return thing;
+        return "AND-" + UUID.randomUUID().toString();
     }
 
 }

@@ -214,7 +214,7 @@ public class CommunitySkinActivity extends AppCompatActivity {
     	SharedPreferences sharedPrefs = getSharedPreferences("likedata", Context.MODE_PRIVATE);
     	if (sharedPrefs.contains(skinId)) {
 
-	    	Integer likeData = (Integer) sharedPrefs.getInt(skinId, 0);
+	    	Integer likeData = sharedPrefs.getInt(skinId, 0);
     	
 			Button buttonLike = (Button)findViewById(R.id.buttonLike);
 			buttonLike.setText(String.format("Likes (%d)", likes));

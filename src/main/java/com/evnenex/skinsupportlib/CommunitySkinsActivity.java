@@ -143,7 +143,7 @@ public class CommunitySkinsActivity extends AppCompatActivity {
         // This must be read before init(), because init() uses it to cut the tabs down to "My
         // Skins" only.
         if (extras.hasExtra("updateProfileMode"))
-            isUpdateProfileMode = (Boolean)extras.getExtras().getBoolean("updateProfileMode", false);
+            isUpdateProfileMode = extras.getExtras().getBoolean("updateProfileMode", false);
 
         setContentView(R.layout.activity_community_skins);
 

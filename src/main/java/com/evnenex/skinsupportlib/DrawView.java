@@ -372,8 +372,7 @@ public class DrawView extends View implements View.OnTouchListener {
         } else {
             b = Math.random();
         }
-        float result = (float) (b * (max - min) + min);
-        return result;
+        return (float) (b * (max - min) + min);
     }
 
     public void zoom(boolean make) {

@@ -73,8 +73,7 @@ public class Skin {
         byte[] byteArray = stream.toByteArray();
 
 
-        Skin obj = new Skin(context,byteArray);
-        return  obj;
+        return new Skin(context,byteArray);
     }
 
     public static byte[] byteArrayFromBitmap(Context context, Bitmap data)
@@ -82,8 +81,7 @@ public class Skin {
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         data.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     /*

@@ -350,7 +350,7 @@ public class SkinEditorActivity extends AppCompatActivity implements View.OnClic
         for (Integer color : colors) {
             ImageButton button = new ImageButton(this);
             stylizeButton(button, color, width, height);
-            button.setTag((Integer) color);
+            button.setTag(color);
             button.setOnClickListener(this);
             button.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
@@ -426,7 +426,7 @@ public class SkinEditorActivity extends AppCompatActivity implements View.OnClic
         bgCanvas.drawRoundRect(new RectF(padding + padding, padding + padding, widthPx - padding - padding, heightPx - padding - padding), 10, 10, bgPaint);
 
         // This tag is the color that onClick, addColor and saveChanges read back.
-        button.setTag((Integer) color);
+        button.setTag(color);
         button.setBackgroundResource(R.drawable.btn_paint);
         button.setImageBitmap(bg);
     }
