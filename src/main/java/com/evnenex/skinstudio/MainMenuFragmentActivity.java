@@ -253,7 +253,7 @@ public class MainMenuFragmentActivity extends AppCompatActivity {
                         }
                         break;
                     case MENU_ITEM_SUPPORT_PORTAL:
-                        openContestPage();
+                        openSupportPortal();
                         break;
                     case MENU_ITEM_CHAT:
                         openChat();
@@ -316,7 +316,7 @@ public class MainMenuFragmentActivity extends AppCompatActivity {
         /**
          * opens support page
          */
-        private void openContestPage() {
+        private void openSupportPortal() {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("http://support.studio.example"));
             startActivity(intent);

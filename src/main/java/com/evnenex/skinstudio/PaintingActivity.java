@@ -21,8 +21,8 @@ public class PaintingActivity extends AppCompatActivity {
 
         Skin skin = new Skin(getApplicationContext(), "steve.png", true);
 
-        SkinPreview fsBitmap = new SkinPreview();
-        Bitmap debugPreview = fsBitmap.preview(skin, FaceType.BACK, 10);
+        SkinPreview skinPreview = new SkinPreview();
+        Bitmap debugPreview = skinPreview.preview(skin, FaceType.BACK, 10);
         SkinUtilities.saveBitmap(debugPreview,"woah.png");
 
         for (BodyPart b : skin.getBodyParts()) {

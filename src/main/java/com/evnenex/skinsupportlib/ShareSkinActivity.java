@@ -244,15 +244,15 @@ public class ShareSkinActivity extends AppCompatActivity {
 				byte[] skinBytes = Skin.byteArrayFromBitmap(this, SkinDb.getSelectedSkinData());
 
 				// MD5 of the Base64-encoded image, used to detect duplicate uploads
-				String encodedTest;
+				String encodedSkin;
 
 				String skinMd5 = null;
 				try {
 					// NO_WRAP keeps the Base64 on one line, so identical images always give the
 					// same hash string.
-					encodedTest = Base64.encodeToString(skinBytes, Base64.NO_WRAP);
-					if (encodedTest != null) {
-						skinMd5 = md5(encodedTest);
+					encodedSkin = Base64.encodeToString(skinBytes, Base64.NO_WRAP);
+					if (encodedSkin != null) {
+						skinMd5 = md5(encodedSkin);
 					}
 					if (skinMd5 != null && skinMd5.length() >= 1) {
 						mSkinObject.put("hash", skinMd5);

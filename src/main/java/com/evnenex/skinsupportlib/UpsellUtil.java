@@ -24,11 +24,11 @@ public class UpsellUtil {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo("com.evnenex.papercraftstudio", 0);
             Log.v("Papercraft", "Skin Studio verison is: " + pInfo.versionName);
-            String path = Utilities.encodeTobase64(bitmap);
+            String skinData = Utilities.encodeTobase64(bitmap);
 
             Intent send = new Intent(Intent.ACTION_SEND);
             send.putExtra("command", "import_skin");
-            send.putExtra("skin_data", path);
+            send.putExtra("skin_data", skinData);
             send.putExtra("skin_name", skinName);
             send.putExtra("skin", true);
             send.setClassName("com.evnenex.papercraftstudio", "com.evnenex.papercraftstudio.PapercraftActivity");
